@@ -2,12 +2,12 @@ package com.prilezo.mylands;
 
 import com.prilezo.mylands.commands.LandCommand;
 import com.prilezo.mylands.gui.GuiManager;
-import com.prilezo.mylands.libs.bstats.bukkit.Metrics;
 import com.prilezo.mylands.listeners.ChatListener;
 import com.prilezo.mylands.listeners.LandListener;
 import com.prilezo.mylands.manager.LandManager;
 import com.prilezo.mylands.util.PluginLogger;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**

@@ -661,6 +661,11 @@ public class LandManager {
     }
 
     @NotNull
+    public LandService getLandService() {
+        return landService;
+    }
+
+    @NotNull
     public EconomyService getEconomyService() {
         return economyService;
     }

@@ -1,8 +1,8 @@
 package com.prilezo.mylands.service;
 
+import com.github.benmanes.caffeine.cache.Cache;
+import com.github.benmanes.caffeine.cache.Caffeine;
 import com.prilezo.mylands.database.LandRepository;
-import com.prilezo.mylands.libs.caffeine.cache.Cache;
-import com.prilezo.mylands.libs.caffeine.cache.Caffeine;
 import com.prilezo.mylands.model.Cuboid;
 import com.prilezo.mylands.model.Land;
 import com.prilezo.mylands.model.LandLevel;
@@ -473,13 +473,15 @@ public class LandService {
      */
     public CompletableFuture<Void> quitLand(@NotNull UUID playerId) {
         // Find the land where the player is a co-owner
-        UUID ownerId = landCache.asMap().entrySet().stream()
+        Optional<UUID> ownerId = landCache.asMap().entrySet().stream()
                 .filter(entry -> entry.getValue().isCoOwner(playerId))
                 .map(Map.Entry::getKey)
-                .findFirst()
-                .orElseThrow(() -> new IllegalStateException("Not a co-owner of any land"));
+                .findFirst();
+        if (ownerId.isEmpty()) {
+            return CompletableFuture.failedFuture(new IllegalStateException("Not a co-owner of any land"));
+        }
 
-        return removeCoOwner(ownerId, playerId).thenApply(v -> null);
+        return removeCoOwner(ownerId.get(), playerId).thenApply(v -> null);
     }
 
     /**

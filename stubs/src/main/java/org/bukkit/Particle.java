@@ -1,0 +1,6 @@
+// Stand-in for the Paper 1.21 API: only the members that MyLands, bStats and the stand-in server call.
+package org.bukkit;
+
+public enum Particle {
+    ENCHANT, FLAME, HAPPY_VILLAGER, END_ROD, HEART, CLOUD
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Paper 1.21 API: only the members that MyLands, bStats and the stand-in server call.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    String getName();
+
+    boolean hasPermission(String name);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Paper 1.21 API: only the members that MyLands, bStats and the stand-in server call.
+package org.bukkit.inventory;
+
+public interface Inventory {
+    int getSize();
+
+    ItemStack getItem(int index);
+
+    void setItem(int index, ItemStack item);
+
+    InventoryHolder getHolder();
+}
