@@ -2,12 +2,16 @@ package com.prilezo.mylands;
 
 import com.prilezo.mylands.commands.LandCommand;
 import com.prilezo.mylands.gui.GuiManager;
+import com.prilezo.mylands.integration.MyLandProvider;
 import com.prilezo.mylands.listeners.ChatListener;
 import com.prilezo.mylands.listeners.LandListener;
 import com.prilezo.mylands.manager.LandManager;
 import com.prilezo.mylands.util.PluginLogger;
 
+import fr.prilezo.mycore.api.lands.LandProvider;
+
 import org.bstats.bukkit.Metrics;
+import org.bukkit.plugin.ServicePriority;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -50,6 +54,7 @@ public class LandsPlugin extends JavaPlugin {
                 getServer().getPluginManager().registerEvents(new LandListener(landManager), this);
                 getServer().getPluginManager().registerEvents(new ChatListener(landManager), this);
                 getServer().getPluginManager().registerEvents(guiManager, this);
+                registerLandProvider();
                 
                 PluginLogger.info("MyLands v{} enabled successfully!", getDescription().getVersion());
                     
@@ -65,6 +70,20 @@ public class LandsPlugin extends JavaPlugin {
         }
     }
     
+    /**
+     * Hands the lands to myCORE through the services manager when its API is on the server.
+     */
+    private void registerLandProvider() {
+        try {
+            Class.forName("fr.prilezo.mycore.api.lands.LandProvider");
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        getServer().getServicesManager().register(LandProvider.class, new MyLandProvider(this, landManager),
+                this, ServicePriority.Normal);
+        PluginLogger.info("myCORE land provider registered");
+    }
+
     @Override
     public void onDisable() {
         // Null when onEnable threw before the land manager was built.

@@ -2,6 +2,7 @@ package com.prilezo.mylands.gui;
 
 import com.prilezo.mylands.model.ActivityLog;
 import com.prilezo.mylands.model.Land;
+import com.prilezo.mylands.service.ActivityLogService;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,38 +39,28 @@ public class ConfigurableActivityLogsGui implements LandGui {
     private final GuiManager guiManager;
     private final GuiConfig guiConfig;
     private final Land land;
+    private final ActivityLogService activityLogService;
     private final int page;
     private final List<ActivityLog> logs;
 
-    public ConfigurableActivityLogsGui(@NotNull GuiManager guiManager, @NotNull GuiConfig guiConfig, @NotNull Land land) {
-        this(guiManager, guiConfig, land, 0);
+    public ConfigurableActivityLogsGui(@NotNull GuiManager guiManager, @NotNull GuiConfig guiConfig, @NotNull Land land,
+                                       @NotNull ActivityLogService activityLogService) {
+        this(guiManager, guiConfig, land, activityLogService, 0);
     }
 
     /**
      * Page is zero-based; each page change builds a new instance rather than mutating this one.
      */
-    public ConfigurableActivityLogsGui(@NotNull GuiManager guiManager, @NotNull GuiConfig guiConfig, @NotNull Land land, int page) {
+    public ConfigurableActivityLogsGui(@NotNull GuiManager guiManager, @NotNull GuiConfig guiConfig, @NotNull Land land,
+                                       @NotNull ActivityLogService activityLogService, int page) {
         this.guiManager = guiManager;
         this.guiConfig = guiConfig;
         this.land = land;
+        this.activityLogService = activityLogService;
         this.page = page;
-        // The log list is built once per instance, so every page opened reflects the land's state
-        // at the moment that page was built.
-        this.logs = generateSampleLogs();
-    }
-
-    private List<ActivityLog> generateSampleLogs() {
-        List<ActivityLog> sampleLogs = new ArrayList<>();
-        long now = System.currentTimeMillis();
-        
-        // Offsets are in milliseconds: 86400000 is 24 hours, 43200000 is 12, 21600000 is 6 and
-        // 10800000 is 3, giving oldest-first order.
-        sampleLogs.add(new ActivityLog(land.ownerId(), "LAND_CREATED", "Created land: " + land.name(), now - 86400000));
-        sampleLogs.add(new ActivityLog(land.ownerId(), "LAND_UPGRADED", "Upgraded to level " + land.level(), now - 43200000));
-        sampleLogs.add(new ActivityLog(land.ownerId(), "HOME_SET", "Set home location", now - 21600000));
-        sampleLogs.add(new ActivityLog(land.ownerId(), "VISITS_TOGGLED", "Visits " + (land.visitsOpen() ? "opened" : "closed"), now - 10800000));
-        
-        return sampleLogs;
+        // The log list is read once per instance, so every page opened shows the land's logs as
+        // they were when that page was built.
+        this.logs = activityLogService.getLogs(land.ownerId());
     }
 
     @Override
@@ -241,13 +232,13 @@ public class ConfigurableActivityLogsGui implements LandGui {
         if (page > 0) {
             // The bound is checked again because a stale or hand-made click can still reach a
             // hidden button's slot.
-            guiManager.openGui(player, new ConfigurableActivityLogsGui(guiManager, guiConfig, land, page - 1));
+            guiManager.openGui(player, new ConfigurableActivityLogsGui(guiManager, guiConfig, land, activityLogService, page - 1));
         }
     }
 
     private void handleNextPage(Player player) {
         if ((page + 1) * LOGS_PER_PAGE < logs.size()) {
-            guiManager.openGui(player, new ConfigurableActivityLogsGui(guiManager, guiConfig, land, page + 1));
+            guiManager.openGui(player, new ConfigurableActivityLogsGui(guiManager, guiConfig, land, activityLogService, page + 1));
         }
     }
 

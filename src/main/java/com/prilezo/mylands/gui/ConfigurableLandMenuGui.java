@@ -1,6 +1,7 @@
 package com.prilezo.mylands.gui;
 
 import com.prilezo.mylands.model.Land;
+import com.prilezo.mylands.service.ActivityLogService;
 import com.prilezo.mylands.service.GradeService;
 import com.prilezo.mylands.service.LandService;
 
@@ -30,14 +31,17 @@ public class ConfigurableLandMenuGui implements LandGui {
     private final Land land;
     private final LandService landService;
     private final GradeService gradeService;
+    private final ActivityLogService activityLogService;
 
     public ConfigurableLandMenuGui(@NotNull GuiManager guiManager, @NotNull GuiConfig guiConfig, @NotNull Land land,
-                                   @NotNull LandService landService, @NotNull GradeService gradeService) {
+                                   @NotNull LandService landService, @NotNull GradeService gradeService,
+                                   @NotNull ActivityLogService activityLogService) {
         this.guiManager = guiManager;
         this.guiConfig = guiConfig;
         this.land = land;
         this.landService = landService;
         this.gradeService = gradeService;
+        this.activityLogService = activityLogService;
     }
 
     @Override
@@ -164,7 +168,7 @@ public class ConfigurableLandMenuGui implements LandGui {
 
     private void handleLogs(Player player) {
         player.closeInventory();
-        guiManager.openGui(player, new ConfigurableActivityLogsGui(guiManager, guiConfig, land));
+        guiManager.openGui(player, new ConfigurableActivityLogsGui(guiManager, guiConfig, land, activityLogService));
     }
 
     private void handleQuests(Player player) {

@@ -9,6 +9,7 @@ import com.prilezo.mylands.gui.GuiManager;
 import com.prilezo.mylands.model.JobRequirement;
 import com.prilezo.mylands.model.Land;
 import com.prilezo.mylands.model.LandLevel;
+import com.prilezo.mylands.service.ActivityLogService;
 import com.prilezo.mylands.service.EconomyService;
 import com.prilezo.mylands.service.GradeService;
 import com.prilezo.mylands.service.JobsService;
@@ -46,6 +47,7 @@ public class LandManager {
     private final JobsService jobsService;
     private final GradeService gradeService;
     private final ZoneVisualizer zoneVisualizer;
+    private final ActivityLogService activityLogService = new ActivityLogService();
     private GuiManager guiManager;
 
     /**
@@ -174,6 +176,7 @@ public class LandManager {
                     .thenApply(land -> {
                         // Initialize default grades
                         gradeService.initializeDefaultGrades(playerId);
+                        activityLogService.logLandCreation(playerId, playerId, player.getName(), landName);
                         return land;
                     });
         }
@@ -182,6 +185,7 @@ public class LandManager {
                 .thenApply(land -> {
                     // Initialize default grades
                     gradeService.initializeDefaultGrades(playerId);
+                    activityLogService.logLandCreation(playerId, playerId, player.getName(), landName);
                     return land;
                 });
     }
@@ -303,6 +307,9 @@ public class LandManager {
                     return processUpgrade(player, playerId, nextLevelConfig);
                 })
                 .thenApply(upgradedLand -> {
+                    // Upgrades go one level at a time, so the old level is the one below.
+                    activityLogService.logLandUpgrade(playerId, playerId, player.getName(),
+                            upgradedLand.level() - 1, upgradedLand.level());
                     // Show zone after upgrade
                     zoneVisualizer.displayWithParticles(player, upgradedLand.cuboid(),
                             configManager.getZoneDisplayParticle(), 10);
@@ -456,6 +463,7 @@ public class LandManager {
                     }
 
                     visitor.teleport(land.home());
+                    activityLogService.logVisit(ownerId, visitor.getUniqueId(), visitor.getName());
                     return true;
                 });
     }
@@ -510,7 +518,10 @@ public class LandManager {
      */
     @NotNull
     public CompletableFuture<Land> acceptInvitation(@NotNull UUID playerId) {
-        return landService.acceptInvitation(playerId);
+        return landService.acceptInvitation(playerId).thenApply(land -> {
+            activityLogService.logCoOwnerAdded(land.ownerId(), playerId, playerName(land.ownerId()), playerName(playerId));
+            return land;
+        });
     }
 
     /**
@@ -522,7 +533,10 @@ public class LandManager {
      */
     @NotNull
     public CompletableFuture<Land> removeCoOwner(@NotNull UUID ownerId, @NotNull UUID coOwnerId) {
-        return landService.removeCoOwner(ownerId, coOwnerId);
+        return landService.removeCoOwner(ownerId, coOwnerId).thenApply(land -> {
+            activityLogService.logCoOwnerRemoved(ownerId, coOwnerId, playerName(ownerId), playerName(coOwnerId));
+            return land;
+        });
     }
 
     /**
@@ -533,7 +547,15 @@ public class LandManager {
      */
     @NotNull
     public CompletableFuture<Void> quitLand(@NotNull UUID playerId) {
-        return landService.quitLand(playerId);
+        // The land is looked up first, since quitting answers nothing about it.
+        Optional<Land> land = landService.getAllLands().stream().filter(l -> l.isCoOwner(playerId)).findFirst();
+        return landService.quitLand(playerId).thenRun(() -> land.ifPresent(l -> activityLogService.logCoOwnerRemoved(
+                l.ownerId(), playerId, playerName(l.ownerId()), playerName(playerId))));
+    }
+
+    private String playerName(@NotNull UUID playerId) {
+        String name = Bukkit.getOfflinePlayer(playerId).getName();
+        return name != null ? name : playerId.toString();
     }
 
     /**
@@ -644,7 +666,8 @@ public class LandManager {
                 configManager.getGuiConfig(),
                 land,
                 landService,
-                gradeService
+                gradeService,
+                activityLogService
         );
 
         guiManager.openGui(player, gui);

@@ -57,22 +57,22 @@ public class ActivityLogService {
      * The player name parameter is not written into the entry; only the id and land name are.
      */
     public void logLandCreation(@NotNull UUID landId, @NotNull UUID playerId, @NotNull String playerName, @NotNull String landName) {
-        ActivityLog log = new ActivityLog(playerId, "CREATE", "Created land: " + landName, System.currentTimeMillis());
+        ActivityLog log = new ActivityLog(playerId, "LAND_CREATED", "Created land: " + landName, System.currentTimeMillis());
         addLog(landId, log);
     }
 
     public void logLandUpgrade(@NotNull UUID landId, @NotNull UUID playerId, @NotNull String playerName, int oldLevel, int newLevel) {
-        ActivityLog log = new ActivityLog(playerId, "UPGRADE", "Upgraded land from level " + oldLevel + " to " + newLevel, System.currentTimeMillis());
+        ActivityLog log = new ActivityLog(playerId, "LAND_UPGRADED", "Upgraded land from level " + oldLevel + " to " + newLevel, System.currentTimeMillis());
         addLog(landId, log);
     }
 
     public void logCoOwnerAdded(@NotNull UUID landId, @NotNull UUID playerId, @NotNull String ownerName, @NotNull String coOwnerName) {
-        ActivityLog log = new ActivityLog(playerId, "MEMBER", "Added co-owner: " + coOwnerName, System.currentTimeMillis());
+        ActivityLog log = new ActivityLog(playerId, "MEMBER_ADDED", "Added co-owner: " + coOwnerName, System.currentTimeMillis());
         addLog(landId, log);
     }
 
     public void logCoOwnerRemoved(@NotNull UUID landId, @NotNull UUID playerId, @NotNull String ownerName, @NotNull String coOwnerName) {
-        ActivityLog log = new ActivityLog(playerId, "MEMBER", "Removed co-owner: " + coOwnerName, System.currentTimeMillis());
+        ActivityLog log = new ActivityLog(playerId, "MEMBER_REMOVED", "Removed co-owner: " + coOwnerName, System.currentTimeMillis());
         addLog(landId, log);
     }
 
