@@ -59,6 +59,13 @@ public class LandRepository {
                     ) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)
                     ON DUPLICATE KEY UPDATE
                         land_name = VALUES(land_name),
+                        world_name = VALUES(world_name),
+                        min_x = VALUES(min_x),
+                        min_y = VALUES(min_y),
+                        min_z = VALUES(min_z),
+                        max_x = VALUES(max_x),
+                        max_y = VALUES(max_y),
+                        max_z = VALUES(max_z),
                         level = VALUES(level),
                         co_owners = VALUES(co_owners),
                         home_x = VALUES(home_x),
