@@ -63,6 +63,7 @@ class LandStorageTest extends ServerHarness {
         String before = describe(alice);
 
         restart();
+        run("join Alice", "join Bob", "join Carol");
 
         assertEquals(EXPECTED, before);
         assertEquals(EXPECTED, describe(alice));
