@@ -45,8 +45,8 @@ class LandStorageTest extends ServerHarness {
         try (Connection conn = jdbc.open(); Statement stmt = conn.createStatement()) {
             stmt.executeUpdate("DROP TABLE IF EXISTS lands");
         }
-        assertRoundTrip(config -> config.replaceAll("(?s)database:\n  type: sqlite.*",
-                "database:\n  type: mariadb\n  host: " + host + "\n  port: " + port + "\n  database: " + database
+        assertRoundTrip(config -> config.replaceAll("(?s)\ndatabase:\n.*",
+                "\ndatabase:\n  type: mariadb\n  host: " + host + "\n  port: " + port + "\n  database: " + database
                         + "\n  user: " + user + "\n  password: '" + password + "'\n"), jdbc);
     }
 
