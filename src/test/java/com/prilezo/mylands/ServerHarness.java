@@ -1,5 +1,7 @@
 package com.prilezo.mylands;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -60,6 +62,13 @@ public abstract class ServerHarness {
         for (String line : lines) {
             out = server.execute(line);
         }
+        return out;
+    }
+
+    /** Runs the console line and checks that what it printed holds the text. */
+    protected String says(String line, String expected) {
+        String out = run(line);
+        assertTrue(out.contains(expected), "'" + line + "' printed:\n" + out);
         return out;
     }
 

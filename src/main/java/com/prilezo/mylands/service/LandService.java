@@ -248,7 +248,7 @@ public class LandService {
             // Level 1 is the starting level, so a land can be upgraded maxLevel - 1 times. The
             // level passed in nextLevel is not checked against land.level() + 1.
             if (land.level() >= maxLevel) {
-                throw new IllegalStateException("Land is already at max level");
+                throw new IllegalStateException("Max level reached");
             }
 
             // Calculate new horizontal side length for the target level
