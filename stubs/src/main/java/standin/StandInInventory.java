@@ -9,7 +9,6 @@ import org.bukkit.inventory.ItemStack;
 
 /** A chest inventory that keeps its items and the title it was made with. */
 public class StandInInventory implements Inventory {
-    private final InventoryHolder holder;
     private final ItemStack[] items;
     private final String title;
 
@@ -17,7 +16,6 @@ public class StandInInventory implements Inventory {
         if (size <= 0 || size > 54 || size % 9 != 0) {
             throw new IllegalArgumentException("Chests must have a size that is a multiple of 9, between 9 and 54 slots (got " + size + ")");
         }
-        this.holder = holder;
         this.items = new ItemStack[size];
         this.title = title;
     }
@@ -35,11 +33,6 @@ public class StandInInventory implements Inventory {
     @Override
     public void setItem(int index, ItemStack item) {
         items[index] = item;
-    }
-
-    @Override
-    public InventoryHolder getHolder() {
-        return holder;
     }
 
     /** What a player sees of this inventory: the view of one open window. */

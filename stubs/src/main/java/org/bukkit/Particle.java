@@ -2,5 +2,5 @@
 package org.bukkit;
 
 public enum Particle {
-    ENCHANT, FLAME, HAPPY_VILLAGER, END_ROD, HEART, CLOUD
+    ENCHANT
 }
