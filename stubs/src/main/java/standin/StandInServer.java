@@ -233,6 +233,13 @@ public class StandInServer implements Server {
         }
     }
 
+    /** Everything printed so far. */
+    public String transcript() {
+        synchronized (transcript) {
+            return transcript.toString();
+        }
+    }
+
     /** Runs one console line on the server thread, lets it settle and answers what was printed. */
     public String execute(String line) {
         int mark;

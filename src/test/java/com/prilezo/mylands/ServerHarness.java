@@ -65,9 +65,14 @@ public abstract class ServerHarness {
         return out;
     }
 
-    /** Runs the console line and checks that what it printed holds the text. */
-    protected String says(String line, String expected) {
+    /** Runs the console line and checks that what it printed holds the text (waiting up to 5 s for it). */
+    protected String says(String line, String expected) throws InterruptedException {
+        int mark = server.transcript().length();
         String out = run(line);
+        for (int wait = 0; wait < 100 && !out.contains(expected); wait++) {
+            Thread.sleep(50);
+            out = server.transcript().substring(mark);
+        }
         assertTrue(out.contains(expected), "'" + line + "' printed:\n" + out);
         return out;
     }

@@ -59,7 +59,8 @@ class LandStorageTest extends ServerHarness {
         StandInPlayer alice = owner("Alice");
         run("money Alice 10000", "Alice /lands upgrade", "Alice tp 10 65 10", "Alice /lands sethome",
                 "join Bob", "Alice /lands invite Bob", "Bob /lands join",
-                "join Carol", "Alice /lands invite Carol", "Carol /lands join", "Alice /lands visit close");
+                "join Carol", "Alice /lands invite Carol", "Carol /lands join");
+        says("Alice /lands visit close", "Visits are now closed.");
         String before = describe(alice);
 
         restart();
