@@ -34,11 +34,6 @@ public class StandInItemMeta implements SkullMeta {
     }
 
     @Override
-    public OfflinePlayer getOwningPlayer() {
-        return owner;
-    }
-
-    @Override
     public boolean setOwningPlayer(OfflinePlayer owner) {
         this.owner = owner;
         return true;

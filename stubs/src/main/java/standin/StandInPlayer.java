@@ -1,9 +1,7 @@
 // Stand-in server part: a small in-memory Paper server that runs MyLands without Minecraft.
 package standin;
 
-import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bukkit.Location;
@@ -13,12 +11,11 @@ import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 
-/** A player who records every message sent to it and the particles it was shown. */
+/** A player whose messages go to the server's transcript; it counts the particles it was shown. */
 public class StandInPlayer implements Player {
     private final StandInServer server;
     private final String name;
     private final UUID uniqueId;
-    private final List<String> messages = new CopyOnWriteArrayList<>();
     private final AtomicInteger particles = new AtomicInteger();
     private volatile Location location;
     private volatile InventoryView openView;
@@ -29,11 +26,6 @@ public class StandInPlayer implements Player {
         this.name = name;
         this.uniqueId = uniqueId;
         this.location = location;
-    }
-
-    /** Every message this player was sent, colour codes kept. */
-    public List<String> getMessages() {
-        return messages;
     }
 
     public int getParticleCount() {
@@ -61,7 +53,6 @@ public class StandInPlayer implements Player {
 
     @Override
     public void sendMessage(String message) {
-        messages.add(message);
         server.print("[" + name + "] " + StandInServer.strip(message));
     }
 

@@ -20,9 +20,10 @@ public class MemorySection implements ConfigurationSection {
         this.fullPath = "";
     }
 
-    protected MemorySection(MemorySection parent, String path) {
-        this.root = parent.root;
-        this.fullPath = parent.fullPath.isEmpty() ? path : parent.fullPath + "." + path;
+    protected MemorySection(ConfigurationSection parent, String path) {
+        MemorySection section = (MemorySection) parent;
+        this.root = section.root;
+        this.fullPath = section.fullPath.isEmpty() ? path : section.fullPath + "." + path;
     }
 
     @Override

@@ -10,7 +10,6 @@ import org.bukkit.inventory.ItemStack;
 
 public class BlockPlaceEvent extends Event implements Cancellable {
     private final Block placed;
-    private final ItemStack itemInHand;
     private final Player player;
     private boolean cancel;
 
@@ -18,16 +17,11 @@ public class BlockPlaceEvent extends Event implements Cancellable {
     public BlockPlaceEvent(Block placedBlock, BlockState replacedBlockState, Block placedAgainst,
                            ItemStack itemInHand, Player thePlayer, boolean canBuild) {
         this.placed = placedBlock;
-        this.itemInHand = itemInHand;
         this.player = thePlayer;
     }
 
     public Block getBlock() {
         return placed;
-    }
-
-    public ItemStack getItemInHand() {
-        return itemInHand;
     }
 
     public Player getPlayer() {

@@ -2,7 +2,7 @@
 package org.bukkit.event.inventory;
 
 public enum ClickType {
-    LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT, MIDDLE;
+    LEFT, SHIFT_LEFT, RIGHT, SHIFT_RIGHT;
 
     public boolean isLeftClick() {
         return this == LEFT || this == SHIFT_LEFT;
