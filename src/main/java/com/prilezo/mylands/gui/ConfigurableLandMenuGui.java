@@ -1,5 +1,6 @@
 package com.prilezo.mylands.gui;
 
+import com.prilezo.mylands.config.ConfigManager;
 import com.prilezo.mylands.model.Land;
 import com.prilezo.mylands.service.ActivityLogService;
 import com.prilezo.mylands.service.GradeService;
@@ -32,16 +33,18 @@ public class ConfigurableLandMenuGui implements LandGui {
     private final LandService landService;
     private final GradeService gradeService;
     private final ActivityLogService activityLogService;
+    private final ConfigManager configManager;
 
     public ConfigurableLandMenuGui(@NotNull GuiManager guiManager, @NotNull GuiConfig guiConfig, @NotNull Land land,
                                    @NotNull LandService landService, @NotNull GradeService gradeService,
-                                   @NotNull ActivityLogService activityLogService) {
+                                   @NotNull ActivityLogService activityLogService, @NotNull ConfigManager configManager) {
         this.guiManager = guiManager;
         this.guiConfig = guiConfig;
         this.land = land;
         this.landService = landService;
         this.gradeService = gradeService;
         this.activityLogService = activityLogService;
+        this.configManager = configManager;
     }
 
     @Override
@@ -98,9 +101,10 @@ public class ConfigurableLandMenuGui implements LandGui {
         int size = land.cuboid().getSizeX();
         placeholders.put("size", String.valueOf(size));
         placeholders.put("coowners", String.valueOf(land.coOwners().size()));
-        placeholders.put("max_coowners", "5");
+        placeholders.put("max_coowners", String.valueOf(configManager.getMaxCoOwners()));
         placeholders.put("visits_status", land.visitsOpen() ? "§aOpen" : "§cClosed");
-        placeholders.put("cost", "10000");
+        placeholders.put("cost", configManager.getLandLevel(land.level() + 1)
+                .map(next -> String.valueOf(next.upgradeCost())).orElse("Max Level"));
         return placeholders;
     }
 
@@ -147,12 +151,12 @@ public class ConfigurableLandMenuGui implements LandGui {
 
     private void handleMembers(Player player) {
         player.closeInventory();
-        guiManager.openGui(player, new ConfigurableMembersGui(guiConfig, land, gradeService));
+        guiManager.openGui(player, new ConfigurableMembersGui(guiConfig, land, gradeService, configManager.getMaxCoOwners()));
     }
 
     private void handleSettings(Player player) {
         player.closeInventory();
-        guiManager.openGui(player, new ConfigurableSettingsGui(guiConfig, land));
+        guiManager.openGui(player, new ConfigurableSettingsGui(guiConfig, land, configManager.calculateDeletionRefund(land.level())));
     }
 
     private void handleHome(Player player, ClickType clickType) {

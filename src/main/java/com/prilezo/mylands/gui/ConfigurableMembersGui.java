@@ -28,16 +28,18 @@ public class ConfigurableMembersGui implements LandGui {
     private final GuiConfig guiConfig;
     private final Land land;
     private final GradeService gradeService;
+    private final int maxCoOwners;
     private final int page;
     
-    public ConfigurableMembersGui(@NotNull GuiConfig guiConfig, @NotNull Land land, @NotNull GradeService gradeService) {
-        this(guiConfig, land, gradeService, 0);
+    public ConfigurableMembersGui(@NotNull GuiConfig guiConfig, @NotNull Land land, @NotNull GradeService gradeService, int maxCoOwners) {
+        this(guiConfig, land, gradeService, maxCoOwners, 0);
     }
 
-    public ConfigurableMembersGui(@NotNull GuiConfig guiConfig, @NotNull Land land, @NotNull GradeService gradeService, int page) {
+    public ConfigurableMembersGui(@NotNull GuiConfig guiConfig, @NotNull Land land, @NotNull GradeService gradeService, int maxCoOwners, int page) {
         this.guiConfig = guiConfig;
         this.land = land;
         this.gradeService = gradeService;
+        this.maxCoOwners = maxCoOwners;
         this.page = page;
     }
 
@@ -132,8 +134,7 @@ public class ConfigurableMembersGui implements LandGui {
     private Map<String, String> getPlaceholders() {
         Map<String, String> placeholders = new HashMap<>();
         placeholders.put("coowners", String.valueOf(land.coOwners().size()));
-        // A fixed cap of 5 that is only displayed; nothing here enforces it.
-        int maxCoOwners = 5;
+        // The configured cap is only displayed here; LandService enforces it.
         placeholders.put("max_coowners", String.valueOf(maxCoOwners));
         return placeholders;
     }

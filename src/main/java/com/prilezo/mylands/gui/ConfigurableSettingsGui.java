@@ -23,10 +23,12 @@ public class ConfigurableSettingsGui implements LandGui {
 
     private final GuiConfig guiConfig;
     private final Land land;
+    private final int refund;
 
-    public ConfigurableSettingsGui(@NotNull GuiConfig guiConfig, @NotNull Land land) {
+    public ConfigurableSettingsGui(@NotNull GuiConfig guiConfig, @NotNull Land land, int refund) {
         this.guiConfig = guiConfig;
         this.land = land;
+        this.refund = refund;
     }
 
     @Override
@@ -107,8 +109,8 @@ public class ConfigurableSettingsGui implements LandGui {
     private Map<String, String> getPlaceholders() {
         Map<String, String> placeholders = new HashMap<>();
         placeholders.put("status", land.visitsOpen() ? "§aOpen" : "§cClosed");
-        // The refund shown is a fixed display value and is not read from the land.
-        placeholders.put("refund", "5000");
+        // The refund that deleting the land at its current level pays.
+        placeholders.put("refund", String.valueOf(refund));
         return placeholders;
     }
 

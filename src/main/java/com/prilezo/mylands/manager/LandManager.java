@@ -159,7 +159,7 @@ public class LandManager {
         if (economyService.isEnabled()) {
             // The balance check and the withdrawal are separate async steps, and the land is
             // created only after the withdrawal succeeds. If createLand then fails, the withdrawn
-            // cost is not refunded here.
+            // cost is deposited back.
             return economyService.has(player, configManager.getCreationCost())
                     .thenCompose(has -> {
                         if (!has) {
@@ -171,7 +171,8 @@ public class LandManager {
                         if (!success) {
                             return CompletableFuture.failedFuture(new IllegalStateException("Failed to withdraw funds"));
                         }
-                        return landService.createLand(playerId, landName, player.getLocation());
+                        return refundOnFailure(player, configManager.getCreationCost(),
+                                landService.createLand(playerId, landName, player.getLocation()));
                     })
                     .thenApply(land -> {
                         // Initialize default grades
@@ -211,9 +212,8 @@ public class LandManager {
 
                     return landService.deleteLand(player.getUniqueId())
                             .thenCompose(success -> {
-                                // The refund and the success message only happen when the delete
-                                // succeeded and economy is enabled. Without economy the player
-                                // gets no message here, and the caller must report the result.
+                                // The refund is paid only when the delete succeeded and economy is
+                                // enabled. Without economy the player is told of a refund of 0.
                                 if (success && economyService.isEnabled()) {
                                     return economyService.deposit(player, refundAmount)
                                             .thenApply(v -> {
@@ -223,6 +223,9 @@ public class LandManager {
                                                         Map.of("refund", String.valueOf(refundAmount))));
                                                 return true;
                                             });
+                                }
+                                if (success) {
+                                    player.sendMessage(getMessages().get("delete_success", Map.of("refund", "0")));
                                 }
                                 return CompletableFuture.completedFuture(success);
                             });
@@ -364,8 +367,8 @@ public class LandManager {
                                                     @NotNull LandLevel level) {
         if (economyService.isEnabled()) {
             // Money is taken only after the job requirements have passed, and before
-            // landService.upgradeLand. If the upgrade itself fails, the withdrawal is not reversed
-            // here.
+            // landService.upgradeLand. If the upgrade itself fails, the withdrawal is deposited
+            // back.
             return economyService.has(player, level.upgradeCost())
                     .thenCompose(has -> {
                         if (!has) {
@@ -377,11 +380,26 @@ public class LandManager {
                         if (!success) {
                             return CompletableFuture.failedFuture(new IllegalStateException("Failed to withdraw funds"));
                         }
-                        return landService.upgradeLand(playerId, level);
+                        return refundOnFailure(player, level.upgradeCost(), landService.upgradeLand(playerId, level));
                     });
         }
 
         return landService.upgradeLand(playerId, level);
+    }
+
+    /**
+     * Deposits a withdrawn cost back when the land step after the withdrawal fails.
+     *
+     * @param player   The player who paid
+     * @param amount   The amount withdrawn
+     * @param landStep The land step that followed the withdrawal
+     * @return A future that fails as the land step did, once the cost is back
+     */
+    @NotNull
+    private <T> CompletableFuture<T> refundOnFailure(@NotNull Player player, double amount,
+                                                     @NotNull CompletableFuture<T> landStep) {
+        return landStep.exceptionallyCompose(ex -> economyService.deposit(player, amount)
+                .thenCompose(deposited -> CompletableFuture.<T>failedFuture(ex)));
     }
 
     /**
@@ -667,7 +685,8 @@ public class LandManager {
                 land,
                 landService,
                 gradeService,
-                activityLogService
+                activityLogService,
+                configManager
         );
 
         guiManager.openGui(player, gui);

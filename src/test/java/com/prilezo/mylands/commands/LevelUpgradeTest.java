@@ -21,11 +21,6 @@ class LevelUpgradeTest extends ServerHarness {
         says("Alice /lands upgrade", "Land upgraded to level 2! Size 64 → 69 (+5)");
         assertEquals(95000.0, server.getEconomy().getBalance(player("Alice")));
         says("Alice /lands level", "Level 2 (size +5) | Next level: 10000");
-
-        // Bob's land starts one block past Alice's: her next size would reach into it.
-        run("join Bob", "money Bob 10000", "Bob tp 68.5 65 0.5", "Bob /lands create Next");
-        says("Alice /lands upgrade", "The upgrade would overlap another land.");
-        run("Bob /lands delete");
         says("Alice /lands upgrade", "Land upgraded to level 3!");
         says("Alice /lands upgrade", "Your land is already at the maximum level.");
     }

@@ -23,10 +23,12 @@ class MenuTest extends ServerHarness {
 
     @Test
     void landMenuAndSettings() throws Exception {
-        start();
+        start(config -> config.replace("max_co_owners: 5", "max_co_owners: 3"));
         StandInPlayer alice = owner("Alice");
         run("Alice /lands gui");
-        says("Alice screen", "slot 4: BOOK \"Farm\" | Owner: Alice | Level: 1 | Size: 64x64 | Co-owners: 0/5 | Visits: Open");
+        says("Alice screen", "slot 4: BOOK \"Farm\" | Owner: Alice | Level: 1 | Size: 64x64 | Co-owners: 0/3 | Visits: Open");
+        says("Alice screen", "Level 1 → 2 | Cost: 5000");
+        says("Alice screen", "slot 11: PLAYER_HEAD \"Members\" | Co-owners: 0/3");
         run("Alice click 4");
         assertTrue(run("Alice screen").contains("== MyLands (27 slots) =="), "info does nothing");
 
@@ -39,7 +41,12 @@ class MenuTest extends ServerHarness {
         run("Alice click 13");
         assertTrue(alice.getParticleCount() > 0);
 
-        menu("12");
+        run("money Alice 5000");
+        says("Alice /lands upgrade", "Land upgraded to level 2!");
+        menu();
+        says("Alice screen", "Level 2 → 3 | Cost: 10000");
+        run("Alice click 12");
+        says("Alice screen", "slot 15: TNT \"Delete land\" | Refund: 7500");
         says("Alice click 15", "Shift-click to confirm deletion!");
         says("Alice click 15 shift", "Your land has been deleted.");
     }
