@@ -10,6 +10,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
@@ -393,7 +394,7 @@ public class StandInServer implements Server {
     }
 
     private StandInPlayer player(String name) {
-        StandInPlayer player = (StandInPlayer) getPlayer(name);
+        StandInPlayer player = (StandInPlayer) getPlayerExact(name);
         if (player == null) {
             throw new IllegalArgumentException("No player " + name + " (join first)");
         }
@@ -448,8 +449,17 @@ public class StandInServer implements Server {
         return List.copyOf(players.values());
     }
 
+    /** The player of that name, else the online player whose name starts with it most closely. */
     @Override
     public Player getPlayer(String name) {
+        Player exact = getPlayerExact(name);
+        return exact != null ? exact : players.values().stream()
+                .filter(p -> p.getName().toLowerCase(Locale.ROOT).startsWith(name.toLowerCase(Locale.ROOT)))
+                .min(Comparator.comparingInt(p -> p.getName().length())).orElse(null);
+    }
+
+    @Override
+    public Player getPlayerExact(String name) {
         return players.values().stream().filter(p -> p.getName().equalsIgnoreCase(name)).findFirst().orElse(null);
     }
 

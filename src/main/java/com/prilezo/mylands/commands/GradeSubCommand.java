@@ -375,9 +375,9 @@ public class GradeSubCommand {
         String targetName = args[2];
         String gradeId = args[3].toLowerCase();
         
-        // Only online players can be assigned, because the target is resolved by name through the
-        // server's online player list.
-        Player targetPlayer = Bukkit.getPlayer(targetName);
+        // Only online players can be assigned, because the target is resolved by its exact name
+        // through the server's online player list.
+        Player targetPlayer = Bukkit.getPlayerExact(targetName);
         if (targetPlayer == null) {
             player.sendMessage("§c§l✖ Player not found or not online!");
             return true;

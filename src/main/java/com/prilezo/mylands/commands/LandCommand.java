@@ -333,7 +333,7 @@ public class LandCommand implements CommandExecutor, TabCompleter {
                 target.sendMessage(messages.removedFromFarm(player.getName()));
             })
             .exceptionally(ex -> {
-                player.sendMessage(ex.getMessage());
+                player.sendMessage(ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
                 return null;
             });
         return true;
@@ -347,17 +347,22 @@ public class LandCommand implements CommandExecutor, TabCompleter {
             return true;
         }
         landManager.acceptInvitation(player.getUniqueId())
-            .thenAccept(land -> player.sendMessage(messages.joinSuccess("owner")))
+            .thenAccept(land -> player.sendMessage(messages.joinSuccess(
+                Optional.ofNullable(Bukkit.getOfflinePlayer(land.ownerId()).getName()).orElse(""))))
             .exceptionally(ex -> {
-                player.sendMessage(ex.getMessage());
+                player.sendMessage(ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
                 return null;
             });
         return true;
     }
 
     private boolean handleQuit(Player player) {
+        // The owner's name is taken before quitting, since quitting answers nothing about the land.
+        String owner = landManager.getLandService().getAllLands().stream()
+            .filter(land -> land.isCoOwner(player.getUniqueId()))
+            .findFirst().map(land -> Bukkit.getOfflinePlayer(land.ownerId()).getName()).orElse("");
         landManager.quitLand(player.getUniqueId())
-            .thenAccept(v -> player.sendMessage(messages.quitSuccess("owner")))
+            .thenAccept(v -> player.sendMessage(messages.quitSuccess(owner)))
             .exceptionally(ex -> {
                 // A failure whose message mentions "owner" is taken to mean the owner tried to
                 // quit. Any other failure is reported as having no farm.

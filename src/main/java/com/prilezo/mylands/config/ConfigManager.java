@@ -198,13 +198,16 @@ public class ConfigManager {
                     List<?> jobList = jobsSection.getList(levelKey);
                     if (jobList != null) {
                         for (Object jobObj : jobList) {
-                            // Entries that are not maps are skipped. A map missing "level" or with
-                            // a non-number value throws, and that exception is not caught here.
+                            // Entries that are not maps are skipped, and so is a map missing
+                            // "level" or with a non-number value, with a warning.
                             if (jobObj instanceof Map) {
                                 Map<String, Object> jobMap = (Map<String, Object>) jobObj;
                                 String jobName = (String) jobMap.get("job");
-                                int requiredLevel = ((Number) jobMap.get("level")).intValue();
-                                jobRequirements.add(new JobRequirement(jobName, requiredLevel));
+                                if (!(jobMap.get("level") instanceof Number requiredLevel)) {
+                                    PluginLogger.warn("Invalid job requirement in {}: {}", levelKey, jobMap);
+                                    continue;
+                                }
+                                jobRequirements.add(new JobRequirement(jobName, requiredLevel.intValue()));
                             }
                         }
                     }

@@ -6,6 +6,7 @@ import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -57,9 +58,8 @@ public class QuestConfig {
             System.out.println("[QuestConfig] Found quests map with " + questsMap.size() + " entries");
 
             for (Map.Entry<?, ?> entry : questsMap.entrySet()) {
-                // A key that is not a String becomes null here, for example a numeric YAML key.
-                // HashMap accepts that null key, and two such types overwrite each other.
-                String questType = getString(entry.getKey());
+                // A key that is not a String, for example a numeric YAML key, is turned into its text.
+                String questType = String.valueOf(entry.getKey());
                 Object questTypeData = entry.getValue();
 
                 System.out.println("[QuestConfig] Processing quest type: " + questType);
@@ -71,7 +71,7 @@ public class QuestConfig {
                     List<QuestData> questList = new ArrayList<>();
 
                     for (Map.Entry<?, ?> questEntry : typeMap.entrySet()) {
-                        String questId = getString(questEntry.getKey());
+                        String questId = String.valueOf(questEntry.getKey());
                         Object qVal = questEntry.getValue();
                         dbg("QuestConfig.java:51", "questData class (Map branch)", qVal != null ? qVal.getClass().getName() : "null", "H1");
                         QuestData questData = parseQuestData(questId, qVal);
@@ -233,9 +233,9 @@ public class QuestConfig {
 
     @SuppressWarnings("unchecked")
     @Nullable
-    private QuestData parseQuestData(@NotNull String questId, @NotNull Object questData) {
+    private QuestData parseQuestData(@NotNull String questId, @Nullable Object questData) {
         System.out.println("[QuestConfig] Parsing quest data for: " + questId);
-        System.out.println("[QuestConfig] Quest data type: " + questData.getClass().getName());
+        System.out.println("[QuestConfig] Quest data type: " + (questData != null ? questData.getClass().getName() : "null"));
 
         Map<String, Object> questMap;
 
@@ -356,9 +356,9 @@ public class QuestConfig {
             return Material.PAPER;
         }
         try {
-            // The name is upper-cased before lookup, so "wheat" matches WHEAT. The default locale
-            // is used for the case change.
-            return Material.valueOf(materialStr.toUpperCase());
+            // The name is upper-cased before lookup, so "wheat" matches WHEAT. The root locale
+            // is used for the case change, whatever the server's locale.
+            return Material.valueOf(materialStr.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             return Material.PAPER;
         }

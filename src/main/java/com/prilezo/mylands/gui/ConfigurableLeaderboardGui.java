@@ -85,9 +85,9 @@ public class ConfigurableLeaderboardGui implements LandGui {
                 .limit(17)
                 .collect(Collectors.toList());
             // Negating the key sorts largest first, matching the reversed comparator used for
-            // level.
+            // level. The key is the area, both extents together.
             case SIZE -> allLands.stream()
-                .sorted(Comparator.comparingInt((Land l) -> -l.cuboid().getSizeX()))
+                .sorted(Comparator.comparingInt((Land l) -> -l.cuboid().getSizeX() * l.cuboid().getSizeZ()))
                 .limit(17)
                 .collect(Collectors.toList());
             case MEMBERS -> allLands.stream()
@@ -130,7 +130,7 @@ public class ConfigurableLeaderboardGui implements LandGui {
                     case LEVEL -> lore.add("§7⭐ Level: §e" + land.level());
                     case SIZE -> {
                         int size = land.cuboid().getSizeX();
-                        // Both extents are shown here, while the ranking used only the X extent.
+                        // Both extents are shown here, as the ranking uses both.
                         lore.add("§7📏 Size: §b" + size + "x" + land.cuboid().getSizeZ());
                     }
                     case MEMBERS -> lore.add("§7👥 Members: §d" + land.coOwners().size());

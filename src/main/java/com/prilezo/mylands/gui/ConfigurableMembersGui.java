@@ -82,7 +82,7 @@ public class ConfigurableMembersGui implements LandGui {
                 meta.setDisplayName("§b§l" + member.getName());
 
                 List<String> lore = new ArrayList<>();
-                lore.add("§8&m━━━━━━━━━━━━━━━━━━━━");
+                lore.add("§8§m━━━━━━━━━━━━━━━━━━━━");
                 // Only the first 8 characters of the UUID are shown, the part before the first
                 // hyphen.
                 lore.add("§7UUID: §e" + memberId.toString().substring(0, 8) + "...");
@@ -93,7 +93,7 @@ public class ConfigurableMembersGui implements LandGui {
                     lore.add("§7Permissions: §e" + memberGrade.permissions().size());
                 }
 
-                lore.add("§8&m━━━━━━━━━━━━━━━━━━━━");
+                lore.add("§8§m━━━━━━━━━━━━━━━━━━━━");
                 lore.add("");
                 lore.add("§e▶ Left-click: §7Change grade");
                 lore.add("§c▶ Right-click: §7Remove member");

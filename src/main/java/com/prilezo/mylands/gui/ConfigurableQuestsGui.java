@@ -152,11 +152,11 @@ public class ConfigurableQuestsGui implements LandGui {
                 meta.setDisplayName(quest.name());
                 
                 List<String> lore = new ArrayList<>();
-                lore.add("§8&m━━━━━━━━━━━━━━━━━━━━");
+                lore.add("§8§m━━━━━━━━━━━━━━━━━━━━");
                 lore.add(quest.description());
                 lore.add("");
                 lore.addAll(quest.objectives());
-                lore.add("§8&m━━━━━━━━━━━━━━━━━━━━");
+                lore.add("§8§m━━━━━━━━━━━━━━━━━━━━");
                 
                 // Completed quests get a status line instead of the tracking prompt. handleClick
                 // makes the same split.

@@ -89,9 +89,9 @@ public class GradePermissionsGui implements LandGui {
             meta.setDisplayName(status + permission.getColoredName());
             
             List<String> lore = new ArrayList<>();
-            lore.add("§8&m━━━━━━━━━━━━━━━━━━━━");
+            lore.add("§8§m━━━━━━━━━━━━━━━━━━━━");
             lore.add(permission.getDescription());
-            lore.add("§8&m━━━━━━━━━━━━━━━━━━━━");
+            lore.add("§8§m━━━━━━━━━━━━━━━━━━━━");
             lore.add("");
             lore.add("§7Status: " + (hasPermission ? "§aEnabled" : "§cDisabled"));
             lore.add("");
@@ -115,9 +115,9 @@ public class GradePermissionsGui implements LandGui {
             meta.setDisplayName("§6§lToggle All");
             
             List<String> lore = new ArrayList<>();
-            lore.add("§8&m━━━━━━━━━━━━━━━━━━━━");
+            lore.add("§8§m━━━━━━━━━━━━━━━━━━━━");
             lore.add("§7Enable or disable all permissions");
-            lore.add("§8&m━━━━━━━━━━━━━━━━━━━━");
+            lore.add("§8§m━━━━━━━━━━━━━━━━━━━━");
             lore.add("");
             lore.add("§e▶ Left-click: §aEnable all");
             lore.add("§e▶ Right-click: §cDisable all");
@@ -140,9 +140,9 @@ public class GradePermissionsGui implements LandGui {
             meta.setDisplayName("§a§l✔ Save Changes");
             
             List<String> lore = new ArrayList<>();
-            lore.add("§8&m━━━━━━━━━━━━━━━━━━━━");
+            lore.add("§8§m━━━━━━━━━━━━━━━━━━━━");
             lore.add("§7Save permission changes");
-            lore.add("§8&m━━━━━━━━━━━━━━━━━━━━");
+            lore.add("§8§m━━━━━━━━━━━━━━━━━━━━");
             lore.add("");
             lore.add("§e▶ Click to save!");
             

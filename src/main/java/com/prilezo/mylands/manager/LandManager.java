@@ -30,6 +30,7 @@ import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
+import org.bukkit.scheduler.BukkitTask;
 import org.jetbrains.annotations.NotNull;
 
 /**
@@ -55,6 +56,7 @@ public class LandManager {
      * other threads.
      */
     private final Set<UUID> awaitingFarmName = ConcurrentHashMap.newKeySet();
+    private final Map<UUID, BukkitTask> awaitingFarmNameTimers = new ConcurrentHashMap<>();
 
     /**
      * Creates a new LandManager.
@@ -73,6 +75,7 @@ public class LandManager {
 
         // Initialize services (LandService with configuration values)
         this.landService = new LandService(
+                plugin,
                 landRepository,
                 configManager.getInitialSize(),
                 configManager.getHeightLimit(),
@@ -118,10 +121,10 @@ public class LandManager {
      */
     @NotNull
     public CompletableFuture<Void> shutdown() {
-        // This runs on the common pool, so the visualizer and database shut down off the server
-        // thread, in that order.
+        // Temporary blocks are restored on the calling server thread, which may load their
+        // chunks; the database then shuts down on the common pool.
+        zoneVisualizer.shutdown();
         return CompletableFuture.runAsync(() -> {
-            zoneVisualizer.shutdown();
             databaseManager.shutdown();
             PluginLogger.info("LandManager shutdown complete");
         });
@@ -616,8 +619,12 @@ public class LandManager {
      */
     public void addAwaitingLandName(@NotNull UUID playerId) {
         awaitingFarmName.add(playerId);
-        // Auto-remove after 30 seconds
-        Bukkit.getScheduler().runTaskLater(plugin, () -> awaitingFarmName.remove(playerId), 600L);
+        // Auto-remove after 30 seconds, counted from the latest add
+        BukkitTask earlier = awaitingFarmNameTimers.put(playerId,
+                Bukkit.getScheduler().runTaskLater(plugin, () -> awaitingFarmName.remove(playerId), 600L));
+        if (earlier != null) {
+            earlier.cancel();
+        }
     }
 
     /**

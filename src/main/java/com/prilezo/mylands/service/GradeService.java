@@ -174,6 +174,12 @@ public class GradeService {
             return true;
         }
 
+        // A player with no membership record holds no grade here, not the default one.
+        Map<UUID, LandMember> landMembers = members.get(landOwnerId);
+        if (landMembers == null || !landMembers.containsKey(playerId)) {
+            return false;
+        }
+
         Grade grade = getMemberGrade(landOwnerId, playerId);
         return grade != null && grade.hasPermission(permission);
     }

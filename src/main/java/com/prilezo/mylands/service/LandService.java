@@ -17,9 +17,10 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
+import org.bukkit.plugin.Plugin;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
@@ -28,17 +29,17 @@ import org.jetbrains.annotations.Nullable;
  */
 public class LandService {
 
+    private final Plugin plugin;
     private final LandRepository repository;
     /**
-     * Lands are keyed by owner UUID, so each owner has at most one land here. Entries expire after
-     * 30 minutes from the last write or 15 minutes without access, and at most 1000 are kept, so
-     * this is not a complete index of all lands.
+     * Lands are keyed by owner UUID, so each owner has at most one land here. Entries never expire
+     * and no cap applies, so this holds every land and the location and overlap checks see them all.
      */
     private final Cache<UUID, Land> landCache;
     /**
      * Maps an owner ID to the IDs of the players invited by that owner. Nothing is stored in the
-     * repository, so invitations are lost on restart. The inner sets are plain HashSets, so only
-     * the outer map is concurrent.
+     * repository, so invitations are lost on restart. The inner sets are concurrent too, since the
+     * repository callbacks change them from other threads.
      */
     private final Map<UUID, Set<UUID>> pendingInvitations; // ownerId -> Set<invitedPlayerId>
 
@@ -63,6 +64,7 @@ public class LandService {
     private final int maxCoOwners;
 
     public LandService(
+            @NotNull Plugin plugin,
             @NotNull LandRepository repository,
             int initialSize,
             int heightLimit,
@@ -71,6 +73,7 @@ public class LandService {
             int sizeIncreasePerLevel,
             int maxLevel,
             int maxCoOwners) {
+        this.plugin = plugin;
         this.repository = repository;
         this.initialSize = initialSize;
         this.heightLimit = heightLimit;
@@ -80,11 +83,8 @@ public class LandService {
         this.maxLevel = maxLevel;
         this.maxCoOwners = maxCoOwners;
 
-        // Initialize cache with expiration
+        // Initialize cache without expiration: protection relies on every land staying in it
         this.landCache = Caffeine.newBuilder()
-                .expireAfterWrite(30, TimeUnit.MINUTES)
-                .expireAfterAccess(15, TimeUnit.MINUTES)
-                .maximumSize(1000)
                 .build();
 
         this.pendingInvitations = new ConcurrentHashMap<>();
@@ -96,8 +96,7 @@ public class LandService {
      * @return a future that completes when initialization is done
      */
     public CompletableFuture<Void> initialize() {
-        // Fills the cache from storage. Any land beyond the 1000-entry cap, or not read again
-        // within the expiry windows, drops out of the overlap and location checks below.
+        // Fills the cache from storage with every land, for the overlap and location checks below.
         return repository.loadAllLands()
                 .thenAccept(lands -> {
                     lands.forEach(land -> landCache.put(land.ownerId(), land));
@@ -118,8 +117,7 @@ public class LandService {
         return CompletableFuture.supplyAsync(() -> {
             // Check if land already exists
             if (landCache.getIfPresent(ownerId) != null) {
-                // Only cached lands are checked. An existing land that has been evicted is not
-                // detected here.
+                // Every stored land is cached, so an existing land is found here.
                 throw new IllegalStateException("Player already has a land");
             }
 
@@ -128,15 +126,16 @@ public class LandService {
 
             // Check for overlaps with other lands
             for (Land existingFarm : landCache.asMap().values()) {
-                // Overlap is checked only against cached lands. Any exception thrown here
+                // Every land is cached, so all are checked. Any exception thrown here
                 // completes the returned future exceptionally.
                 if (cuboid.overlaps(existingFarm.cuboid())) {
                     throw new IllegalStateException("This area overlaps with another land");
                 }
             }
 
-            // Find safe default home location
-            Location defaultHome = calculateDefaultHome(cuboid);
+            // Find safe default home location; the world's blocks are read on the server thread
+            Location defaultHome = CompletableFuture.supplyAsync(() -> calculateDefaultHome(cuboid),
+                    task -> Bukkit.getScheduler().runTask(plugin, task)).join();
 
             // Create land
             Land land = new Land(
@@ -209,8 +208,8 @@ public class LandService {
      * @return the land if found, or null
      */
     public @Nullable Land getLandAtLocation(@NotNull Location location) {
-        // Scans only the cached lands and returns the first one that matches. Create and upgrade
-        // reject overlaps, so at most one cached land should contain a point.
+        // Scans the cached lands, which are all lands, and returns the first one that matches.
+        // Create and upgrade reject overlaps, so at most one land should contain a point.
         return landCache.asMap().values().stream()
                 .filter(land -> land.contains(location))
                 .findFirst()
@@ -380,8 +379,7 @@ public class LandService {
             return false;
         }
 
-        // Pending invitations are not counted toward the limit, so accepting several invitations
-        // can go past maxCoOwners.
+        // Pending invitations are not counted toward the limit; accepting checks it again.
         if (land.coOwners().size() >= this.maxCoOwners) {
             throw new IllegalStateException("Maximum co-owners reached");
         }
@@ -391,7 +389,7 @@ public class LandService {
         }
 
         // Inviting the same player again is a no-op because the set ignores duplicates.
-        pendingInvitations.computeIfAbsent(ownerId, k -> new HashSet<>()).add(targetId);
+        pendingInvitations.computeIfAbsent(ownerId, k -> ConcurrentHashMap.newKeySet()).add(targetId);
         return true;
     }
 
@@ -417,6 +415,9 @@ public class LandService {
             }
 
             Land land = landOpt.get();
+            if (land.coOwners().size() >= this.maxCoOwners) {
+                throw new IllegalStateException("Maximum co-owners reached");
+            }
             Set<UUID> newCoOwners = new HashSet<>(land.coOwners());
             newCoOwners.add(playerId);
 
@@ -424,8 +425,9 @@ public class LandService {
             return repository.updateCoOwners(ownerId, newCoOwners).thenApply(v -> {
                 landCache.put(ownerId, updatedLand);
                 // The invitation is removed only after the co-owner list is saved. A failed save
-                // leaves it pending so it can be accepted again.
-                pendingInvitations.get(ownerId).remove(playerId);
+                // leaves it pending so it can be accepted again. The owner's entry is gone if the
+                // land was deleted meanwhile.
+                pendingInvitations.getOrDefault(ownerId, new HashSet<>()).remove(playerId);
                 PluginLogger.info("Player {} joined land owned by {}", playerId, ownerId);
                 return updatedLand;
             });
@@ -491,7 +493,7 @@ public class LandService {
      */
     public Collection<Land> getAllLands() {
         // This is a read-only view over the live cache, so it changes as entries are added or
-        // expire.
+        // removed.
         return Collections.unmodifiableCollection(landCache.asMap().values());
     }
 

@@ -10,16 +10,20 @@ import com.prilezo.mylands.model.QuestProgress;
 import com.prilezo.mylands.model.QuestType;
 import com.prilezo.mylands.util.PluginLogger;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
+
+import net.milkbowl.vault.economy.Economy;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -550,12 +554,11 @@ public class QuestService {
     public List<Quest> getDailyQuests(@NotNull UUID playerId) {
         List<Quest> allQuests = new ArrayList<>();
         for (List<Quest> quests : availableQuests.values()) {
-            allQuests.addAll(quests);
+            quests.stream().filter(quest -> isDailyQuest(quest.id())).forEach(allQuests::add);
         }
         
-        // The choice is random on every call and ignores the player, so the "daily" set changes
-        // each time it is asked for.
-        Collections.shuffle(allQuests);
+        // The choice is seeded by the player and the day, so the same daily set comes back all day.
+        Collections.shuffle(allQuests, new Random(playerId.hashCode() * 31L + LocalDate.now().toEpochDay()));
         return allQuests.stream().limit(3).toList();
     }
     
@@ -572,9 +575,13 @@ public class QuestService {
     }
     
     private void giveRewards(@NotNull Player player, @NotNull Quest quest) {
-        // Experience is ten times the reward value, so a reward of 50 gives 500 XP. The coin line
-        // only reports the amount and nothing here pays it.
+        // Experience is ten times the reward value, so a reward of 50 gives 500 XP. The coins are
+        // paid through the server's economy when one is registered.
         player.giveExp(quest.reward() * 10); 
+        Economy economy = Bukkit.getServicesManager().load(Economy.class);
+        if (economy != null) {
+            economy.depositPlayer(player, quest.reward());
+        }
         
         if (messages != null) {
             player.sendMessage(messages.questCompletedTitle());

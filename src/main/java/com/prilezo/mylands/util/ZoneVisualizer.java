@@ -75,12 +75,12 @@ public class ZoneVisualizer {
             // Expiration is wall-clock milliseconds, so a lagging server still restores on time,
             // checked at most once per second.
             if (currentTime >= data.expirationTime) {
-                // Blocks in unloaded chunks are not restored, yet the entry is still dropped
-                // below, so that block keeps the border material.
+                // Blocks in unloaded chunks keep their entry and are restored once the chunk is
+                // loaded again.
                 if (loc.getWorld() != null && loc.getWorld().isChunkLoaded(loc.getBlockX() >> 4, loc.getBlockZ() >> 4)) {
                     loc.getBlock().setType(data.originalMaterial);
+                    toRemove.add(loc);
                 }
-                toRemove.add(loc);
             }
         }
 
@@ -107,8 +107,8 @@ public class ZoneVisualizer {
             Location loc = entry.getKey();
             BlockData data = entry.getValue();
 
-            // Blocks in unloaded chunks are dropped from tracking without being restored.
-            if (loc.getWorld() != null && loc.getWorld().isChunkLoaded(loc.getBlockX() >> 4, loc.getBlockZ() >> 4)) {
+            // Blocks in unloaded chunks are restored too; reaching the block loads its chunk.
+            if (loc.getWorld() != null) {
                 loc.getBlock().setType(data.originalMaterial);
             }
         }
@@ -208,12 +208,14 @@ public class ZoneVisualizer {
                     for (Location loc : borderLocations) {
                         // Lookups work with the original Location because map keys compare by
                         // world and coordinates.
-                        if (temporaryBlocks.containsKey(loc)) {
-                            BlockData data = temporaryBlocks.remove(loc);
-                            if (loc.getWorld() != null && loc.getWorld().isChunkLoaded(loc.getBlockX() >> 4, loc.getBlockZ() >> 4)) {
-                                loc.getBlock().setType(data.originalMaterial);
-                                restored++;
-                            }
+                        // Blocks re-placed by a later display carry its later expiry and are left to
+                        // it; blocks in unloaded chunks are left to the periodic cleanup.
+                        BlockData data = temporaryBlocks.get(loc);
+                        if (data != null && System.currentTimeMillis() >= data.expirationTime
+                                && loc.getWorld() != null && loc.getWorld().isChunkLoaded(loc.getBlockX() >> 4, loc.getBlockZ() >> 4)) {
+                            temporaryBlocks.remove(loc);
+                            loc.getBlock().setType(data.originalMaterial);
+                            restored++;
                         }
                     }
                     if (restored > 0) {

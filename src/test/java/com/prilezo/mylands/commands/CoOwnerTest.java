@@ -18,7 +18,7 @@ class CoOwnerTest extends ServerHarness {
         says("Alice /lands invite", "Usage: /lands invite <player>");
 
         String out = says("Alice /lands invite Bob", "[Alice] Invitation sent to Bob.");
-        says("Bob /lands join", "You joined the land as a co-owner.");
+        says("Bob /lands join", "You joined Alice's land as a co-owner.");
         says("Alice /lands invite Bob", "Maximum co-owners reached");
         assertTrue(out.contains("[Bob] Alice invites you to their land."), out);
 
@@ -28,7 +28,7 @@ class CoOwnerTest extends ServerHarness {
 
         run("Alice /lands invite Carol", "Carol /lands join");
         says("Alice /lands invite Bob", "Maximum co-owners reached");
-        says("Carol /lands quit", "You left the land.");
+        says("Carol /lands quit", "You left Alice's land.");
         says("Alice /lands invite Bob", "Invitation sent to Bob.");
     }
 }

@@ -22,7 +22,8 @@ class ConfigManagerTest extends ServerHarness {
         start(config -> config.replace("zone_display_particle: ENCHANT", "zone_display_particle: SPARKLES")
                 .replace("zone_display_block: RED_WOOL", "zone_display_block: NOT_A_BLOCK")
                 .replace("enabled: false\n  # auto", "enabled: true\n  # auto")
-                .replace("  lvl10: 100000", "  lvl10: 100000\n  lvlx: 5"));
+                .replace("  lvl10: 100000", "  lvl10: 100000\n  lvlx: 5")
+                .replace("  level_requirements:\n", "  level_requirements:\n    lvl6:\n      - job: Miner\n        level: high\n"));
         Plugin plugin = server.getPluginManager().getPlugin("MyLands");
         ConfigManager config = new ConfigManager(plugin);
 
@@ -39,6 +40,7 @@ class ConfigManagerTest extends ServerHarness {
         assertEquals(List.of(new JobRequirement("Farmer", 10), new JobRequirement("Miner", 5)),
                 config.getLandLevel(5).orElseThrow().jobRequirements());
         assertEquals(Set.of("Farmer", "Miner"), config.getAllConfiguredJobNames());
+        assertTrue(config.getLandLevel(6).orElseThrow().jobRequirements().isEmpty(), "a requirement without a level number is skipped");
 
         plugin.getConfig().set("jobs.enabled", false);
         config.loadConfigs();

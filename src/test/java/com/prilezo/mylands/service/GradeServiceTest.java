@@ -48,6 +48,7 @@ class GradeServiceTest {
         assertTrue(service.addMember(owner, bob));
         assertEquals("member", service.getMemberGrade(owner, bob).id());
         assertEquals("member", service.getMemberGrade(owner, UUID.randomUUID()).id());
+        assertFalse(service.hasPermission(owner, UUID.randomUUID(), LandPermission.BUILD), "a stranger holds no grade");
 
         assertTrue(service.assignGrade(owner, bob, "moderator"));
         assertTrue(service.hasPermission(owner, bob, LandPermission.KICK));
