@@ -66,7 +66,7 @@ public class QuestConfig {
                 // A type whose value is not a map is skipped entirely. It gets no entry, not even
                 // an empty list.
                 if (questTypeData instanceof Map) {
-                    java.util.Map<?, ?> typeMap = (java.util.Map<?, ?>) questTypeData;
+                    Map<?, ?> typeMap = (Map<?, ?>) questTypeData;
                     dbg("QuestConfig.java:46", "typeMap size", String.valueOf(typeMap.size()), "H2");
                     List<QuestData> questList = new ArrayList<>();
 

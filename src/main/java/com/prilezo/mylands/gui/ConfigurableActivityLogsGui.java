@@ -105,11 +105,11 @@ public class ConfigurableActivityLogsGui implements LandGui {
                 meta.setDisplayName(getLogColor(log.action()) + log.action().replace("_", " "));
                 
                 List<String> lore = new ArrayList<>();
-                lore.add("\u00a78\u00a7m\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501");
+                lore.add("§8§m━━━━━━━━━━━━━━━━━━━━");
                 lore.add("§7" + log.description());
                 lore.add("");
                 lore.add("§7📅 " + DATE_FORMAT.format(new Date(log.timestamp())));
-                lore.add("\u00a78\u00a7m\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501");
+                lore.add("§8§m━━━━━━━━━━━━━━━━━━━━");
                 
                 meta.setLore(lore);
                 item.setItemMeta(meta);

@@ -123,7 +123,7 @@ public class ConfigurableLeaderboardGui implements LandGui {
                 meta.setDisplayName(rank + " §f" + player.getName());
                 
                 List<String> lore = new ArrayList<>();
-                lore.add("\u00a78\u00a7m\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501");
+                lore.add("§8§m━━━━━━━━━━━━━━━━━━━━");
                 lore.add("§7Land: §e" + land.name());
                 
                 switch (currentType) {
@@ -138,7 +138,7 @@ public class ConfigurableLeaderboardGui implements LandGui {
                     case QUESTS -> lore.add("§7📜 Quests: §50");
                 }
                 
-                lore.add("\u00a78\u00a7m\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501");
+                lore.add("§8§m━━━━━━━━━━━━━━━━━━━━");
                 meta.setLore(lore);
                 item.setItemMeta(meta);
             }

@@ -150,7 +150,7 @@ public class ConfigurableSettingsGui implements LandGui {
         player.performCommand("lands visit " + (land.visitsOpen() ? "close" : "open"));
     }
 
-    private void handleZoneDisplay(Player player, org.bukkit.event.inventory.ClickType clickType) {
+    private void handleZoneDisplay(Player player, ClickType clickType) {
         player.closeInventory();
         
         // Clicks that are neither left nor right just close the inventory without running a
@@ -162,7 +162,7 @@ public class ConfigurableSettingsGui implements LandGui {
         }
     }
 
-    private void handleDelete(Player player, org.bukkit.event.inventory.ClickType clickType) {
+    private void handleDelete(Player player, ClickType clickType) {
         // Deletion needs a shift-click. A plain click only warns and keeps the inventory open.
         if (clickType.isShiftClick()) {
             player.closeInventory();

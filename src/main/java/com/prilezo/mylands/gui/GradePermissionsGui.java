@@ -175,7 +175,7 @@ public class GradePermissionsGui implements LandGui {
 
     @Override
     public void handleClick(@NotNull Player player, int slot, @NotNull ItemStack item, 
-                           @NotNull org.bukkit.event.inventory.ClickType clickType) {
+                           @NotNull ClickType clickType) {
         LandPermission[] permissions = LandPermission.values();
         
         // Click on permission item
