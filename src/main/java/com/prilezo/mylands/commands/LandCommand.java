@@ -347,8 +347,7 @@ public class LandCommand implements CommandExecutor, TabCompleter {
             return true;
         }
         landManager.acceptInvitation(player.getUniqueId())
-            .thenAccept(land -> player.sendMessage(messages.joinSuccess(
-                Optional.ofNullable(Bukkit.getOfflinePlayer(land.ownerId()).getName()).orElse(""))))
+            .thenAccept(land -> player.sendMessage(messages.joinSuccess(landManager.playerName(land.ownerId()))))
             .exceptionally(ex -> {
                 player.sendMessage(ex.getCause() != null ? ex.getCause().getMessage() : ex.getMessage());
                 return null;
@@ -360,7 +359,7 @@ public class LandCommand implements CommandExecutor, TabCompleter {
         // The owner's name is taken before quitting, since quitting answers nothing about the land.
         String owner = landManager.getLandService().getAllLands().stream()
             .filter(land -> land.isCoOwner(player.getUniqueId()))
-            .findFirst().map(land -> Bukkit.getOfflinePlayer(land.ownerId()).getName()).orElse("");
+            .findFirst().map(land -> landManager.playerName(land.ownerId())).orElse("");
         landManager.quitLand(player.getUniqueId())
             .thenAccept(v -> player.sendMessage(messages.quitSuccess(owner)))
             .exceptionally(ex -> {

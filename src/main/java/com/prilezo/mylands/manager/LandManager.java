@@ -574,7 +574,11 @@ public class LandManager {
                 l.ownerId(), playerId, playerName(l.ownerId()), playerName(playerId))));
     }
 
-    private String playerName(@NotNull UUID playerId) {
+    /**
+     * The player's last known name, or the id when the server has never seen them.
+     */
+    @NotNull
+    public String playerName(@NotNull UUID playerId) {
         String name = Bukkit.getOfflinePlayer(playerId).getName();
         return name != null ? name : playerId.toString();
     }
